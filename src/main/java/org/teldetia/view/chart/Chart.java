@@ -69,6 +69,7 @@ public class Chart<X, Y> extends SimpleModule {
     protected boolean isLegendVisible;
 
     private boolean isChartInitialized;
+    private Runnable afterInitializeAction;
 
     public Chart() {
         super("/fxml/view/chart/Chart.fxml", ResourceBundleView.INSTANCE.getBundle());
@@ -117,7 +118,11 @@ public class Chart<X, Y> extends SimpleModule {
         return this;
     }
 
+    /**
+     * The action runs once, after the first fit and draw of build.
+     */
     public Chart<X, Y> setAfterInitializeAction(Runnable afterInitializeAction) {
+        this.afterInitializeAction = afterInitializeAction;
         return this;
     }
 
@@ -450,7 +455,7 @@ public class Chart<X, Y> extends SimpleModule {
                 calendar.setTime(new Date(object.longValue()));
 
                 // Below one day per tick show times, marking the first tick of a new day with its date
-                if (xAxis.getTickUnit() < 86400000L) {
+                if (axis.getTickUnit() < 86400000L) {
                     dateFormat = new SimpleDateFormat(TIME_DEFAULT_FORMAT);
                     if (privDay != calendar.get(Calendar.DAY_OF_YEAR)) {
                         dateFormat = new SimpleDateFormat("|" + DATE_DEFAULT_FORMAT + "|");
@@ -752,6 +757,12 @@ public class Chart<X, Y> extends SimpleModule {
 
             // Subclass drawing comes last, so it paints over the series.
             customDraw(canvas);
+
+            if (afterInitializeAction != null) {
+                Runnable action = afterInitializeAction;
+                afterInitializeAction = null;
+                Platform.runLater(action);
+            }
         }
     }
 
@@ -791,7 +802,7 @@ public class Chart<X, Y> extends SimpleModule {
      * a unit exists. An empty name leaves the label untouched. Any exception, such as missing
      * settings, leaves both labels unchanged.
      */
-    private void renameView() {
+    protected void renameView() {
         try {
             boolean b = axesSettings.getXAxis().getUnit() != null;
             String str;
