@@ -1,6 +1,7 @@
 package org.teldetia.view.items;
 
 import java.text.SimpleDateFormat;
+import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 
 import javafx.fxml.FXML;
@@ -9,6 +10,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.Toggle;
 import javafx.scene.control.ToggleGroup;
+import javafx.util.converter.LocalDateStringConverter;
 
 import org.teldetia.utils.ResourceBundleView;
 import org.teldetia.view.common.SimpleModule;
@@ -41,6 +43,10 @@ public class DateFilterView extends SimpleModule {
         toggleGroup.getToggles().addAll(new Toggle[]{rbPeriod, rbToday});
         // Today is the default mode, and the two radio buttons exclude each other.
         toggleGroup.selectToggle(rbToday);
+        // Picked dates are shown as dd.MM.yyyy, the format getTimeFrame parses.
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("dd.MM.yyyy");
+        dpFrom.setConverter(new LocalDateStringConverter(format, format));
+        dpBefore.setConverter(new LocalDateStringConverter(format, format));
         // focusing either date picker switches to the period mode
         dpFrom.focusedProperty().addListener((observable, oldValue, newValue) -> {
             if (newValue)

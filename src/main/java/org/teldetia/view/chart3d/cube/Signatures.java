@@ -19,6 +19,8 @@ import org.teldetia.model.chart3d.settings.SignaturesSettings;
  */
 public class Signatures extends Group {
 
+    private static final double DIAGONAL = Math.sqrt(0.5);
+
     private final SignaturesSettings settings;
     private final double size;
 
@@ -139,10 +141,11 @@ public class Signatures extends Group {
         double sz = Math.signum(zNear);
         double sx = Math.signum(xNear);
 
-        double offX = settings.getDeltaX() * settings.getKx();
-        double offY = settings.getDeltaY();
-        double offZ = settings.getDeltaZ() * settings.getKz();
-        double room = settings.getNumberLength();
+        // distances from the edge, taken along the diagonal between the edge's two outer walls
+        double offX = settings.getDeltaX() * settings.getKx() * DIAGONAL;
+        double offY = settings.getDeltaY() * DIAGONAL;
+        double offZ = settings.getDeltaZ() * settings.getKz() * DIAGONAL;
+        double room = settings.getNumberLength() * DIAGONAL;
 
         // X numbers along scene X, below (or above) the near horizontal edge
         for (int i = 0; i < numbersX.getChildren().size(); i++) {
