@@ -158,14 +158,9 @@ public class Voronoi {
                     int a = v[k];
                     int b = v[(k + 1) % 3];
                     // The circle through a, b and a far corner on their left tends to the open
-                    // half-plane left of a→b, with the open segment ab on its edge still inside.
-                    double o = orient(a, b, p);
-                    if (o != 0) {
-                        return o > 0;
-                    }
-                    double dot1 = (xs[p] - xs[a]) * (xs[b] - xs[a]) + (ys[p] - ys[a]) * (ys[b] - ys[a]);
-                    double dot2 = (xs[p] - xs[b]) * (xs[a] - xs[b]) + (ys[p] - ys[b]) * (ys[a] - ys[b]);
-                    return dot1 > 0 && dot2 > 0;
+                    // half-plane left of a→b (its edge also holds the open segment ab, but points
+                    // come sorted, so none falls between two earlier ones).
+                    return orient(a, b, p) > 0;
                 }
                 case 2: {
                     int a = v[0] < n ? v[0] : v[1] < n ? v[1] : v[2];
