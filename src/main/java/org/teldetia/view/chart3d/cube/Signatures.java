@@ -161,13 +161,12 @@ public class Signatures extends Group {
 
         // Z numbers up the vertical edge at the front of the shown side wall, which is always on
         // the outline; they lean away from the cube on the screen's side of that edge.
-        double angle = angleY;
-        double screenX = xShown * Math.cos(angle) + zNear * Math.sin(angle);
+        double screenX = xShown * Math.cos(angleY) + zNear * Math.sin(angleY);
         int align = screenX >= 0 ? 1 : -1;
         for (int i = 0; i < numbersZ.getChildren().size(); i++) {
-            place(numbersZ.getChildren().get(i), -xNear - sx * offZ, -position(i, numbersZ), zNear + sz * offZ, align);
+            place(numbersZ.getChildren().get(i), xShown - sx * offZ, -position(i, numbersZ), zNear + sz * offZ, align);
         }
-        place(hBoxZ, -xNear - sx * (offZ + room), 0, zNear + sz * (offZ + room), align);
+        place(hBoxZ, xShown - sx * (offZ + room), 0, zNear + sz * (offZ + room), align);
     }
 
     /**
