@@ -29,8 +29,6 @@ public class BackgroundTask {
         EXECUTOR.execute(() -> {
             try {
                 task.run();
-            } catch (Exception e) {
-                e.printStackTrace();
             } finally {
                 if (scene != null) {
                     Platform.runLater(() -> scene.setCursor(Cursor.DEFAULT));

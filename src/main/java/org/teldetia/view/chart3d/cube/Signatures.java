@@ -49,9 +49,9 @@ public class Signatures extends Group {
                                 AxisSettings<Z> zSettings, double size) {
         this.settings = settings;
         this.size = size;
-        colorX = xSettings == null ? Color.BLACK : xSettings.getFillColor();
-        colorY = ySettings == null ? Color.BLACK : ySettings.getFillColor();
-        colorZ = zSettings == null ? Color.BLACK : zSettings.getFillColor();
+        colorX = xSettings.getFillColor();
+        colorY = ySettings.getFillColor();
+        colorZ = zSettings.getFillColor();
         hBoxX = new HBox(settings.getSpacing());
         hBoxY = new HBox(settings.getSpacing());
         hBoxZ = new HBox(settings.getSpacing());
@@ -90,20 +90,19 @@ public class Signatures extends Group {
 
     /**
      * Tilt in degrees in [0, 360): below 180 the bottom wall is shown, as in
-     * AxisCube.topBottomToggle.
+     * AxisCube.topBottomToggle. The labels move with the rotateNodes call that follows.
      */
     public void updateXAngle(double angleX) {
         bottomShown = angleX < 180;
-        placeLabels();
     }
 
     /**
      * Turn in degrees in [0, 360), switching as AxisCube.frontBackToggle and rightLeftToggle do.
+     * The labels move with the rotateNodes call that follows.
      */
     public void updateYAngle(double angleY) {
         frontShown = 90 <= angleY && angleY < 270;
         rightShown = 180 <= angleY;
-        placeLabels();
     }
 
     /**
@@ -118,7 +117,7 @@ public class Signatures extends Group {
 
     private void fillNumbers(Group numbers, double min, double max, AxisSettings<?> axis, Color color) {
         numbers.getChildren().clear();
-        int ticks = axis == null ? 0 : axis.getTicks();
+        int ticks = axis.getTicks();
         for (int i = 0; i < ticks; i++) {
             Text text = new Text(ChartHelper3D.formatDoubleToString(min + i * (max - min) / (ticks - 1)));
             text.setFill(color);
