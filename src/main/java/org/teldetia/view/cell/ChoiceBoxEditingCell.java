@@ -51,6 +51,8 @@ public class ChoiceBoxEditingCell<T, S> extends TableCell<T, String> {
 
     @Override
     public void startEdit() {
+        // Cleared before editing starts, so neither this change nor the select below commits.
+        choiceBox.getSelectionModel().clearSelection();
         super.startEdit();
 
         String value = getItem();

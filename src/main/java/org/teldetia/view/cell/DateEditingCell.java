@@ -29,10 +29,12 @@ public class DateEditingCell<T> extends TableCell<T, String> {
 
         textField.setOnAction(event -> commitEdit(textField.getText()));
 
-        // A change is kept only if the whole resulting text parses with the dd.MM.yyyy pattern.
-        // Returning null drops the change, and the field keeps its previous text.
+        // A change is kept if the whole resulting text parses with the dd.MM.yyyy pattern, or is
+        // part of such a date still being typed, such as "" or "05.1". Returning null drops the
+        // change, and the field keeps its previous text.
         TextFormatter<String> formatter = new TextFormatter<>(change ->
-                isValidDate(change.getControlNewText()) ? change : null);
+                isValidDate(change.getControlNewText())
+                        || change.getControlNewText().matches("\\d{0,2}(\\.\\d{0,2}(\\.\\d{0,4})?)?") ? change : null);
 
         textField.setTextFormatter(formatter);
     }
@@ -68,12 +70,20 @@ public class DateEditingCell<T> extends TableCell<T, String> {
     @Override
     public void startEdit() {
         super.startEdit();
-        String value = String.valueOf(getItem());
+        String value = getItem();
         if (value != null) {
             textField.setText(value);
             setGraphic(textField);
             setText(null);
         }
+    }
+
+    /**
+     * A date still being typed stays in the field uncommitted.
+     */
+    @Override
+    public void commitEdit(String newValue) {
+        if (isValidDate(newValue)) super.commitEdit(newValue);
     }
 
     @Override

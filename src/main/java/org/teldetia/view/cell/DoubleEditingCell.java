@@ -10,6 +10,8 @@ import javafx.scene.control.TextFormatter;
 public class DoubleEditingCell<T> extends TableCell<T, String> {
 
     private final TextField textField = new TextField();
+    // Допускаются только числа (в том числе с дробной частью и экспонентой)
+    private final Pattern pattern = Pattern.compile("\\d*|\\d+\\.\\d*|-?\\d+(?:\\.\\d+)?(?:E-?\\d+)?");
 
     public DoubleEditingCell() {
 
@@ -25,13 +27,12 @@ public class DoubleEditingCell<T> extends TableCell<T, String> {
 
         textField.setOnAction(event -> commitEdit(textField.getText()));
 
-        // Допускаются только числа (в том числе с дробной частью и экспонентой)
-        Pattern pattern = Pattern.compile("\\d*|\\d+\\.\\d*|-?\\d+(?:\\.\\d+)?(?:E-?\\d+)?");
-        // For example, "", "12", "12." and "-3.5" pass, as does "1.0E-5". "1e5" and "+2" do not,
-        // since only uppercase E is allowed and there is no plus sign. A failed match returns
-        // null, and the keystroke is dropped.
+        // For example, "", "12", "12." and "-3.5" are numbers, as is "1.0E-5". "1e5" and "+2" are
+        // not, since only uppercase E is allowed and there is no plus sign. Texts on the way to a
+        // number, such as "-" or "2.5E-", are kept while typing; any other keystroke is dropped.
+        Pattern typing = Pattern.compile("-?(?:\\d+(?:\\.\\d*)?(?:E-?\\d*)?)?");
         TextFormatter<String> formatter = new TextFormatter<>(change ->
-                pattern.matcher(change.getControlNewText()).matches() ? change : null);
+                typing.matcher(change.getControlNewText()).matches() ? change : null);
 
         textField.setTextFormatter(formatter);
     }
@@ -67,12 +68,20 @@ public class DoubleEditingCell<T> extends TableCell<T, String> {
     @Override
     public void startEdit() {
         super.startEdit();
-        String value = String.valueOf(getItem());
+        String value = getItem();
         if (value != null) {
             textField.setText(value);
             setGraphic(textField);
             setText(null);
         }
+    }
+
+    /**
+     * A text on the way to a number, such as "-" or "2.5E", stays in the field uncommitted.
+     */
+    @Override
+    public void commitEdit(String newValue) {
+        if (pattern.matcher(newValue).matches()) super.commitEdit(newValue);
     }
 
     @Override

@@ -167,6 +167,8 @@ public class Chart<X, Y> extends SimpleModule {
                     yAxis.setLowerBound(yAxis.getLowerBound() + (event.getY() - navigate.getStartY()) / navigate.getScaleY());
                     navigate.setStartX(event.getX());
                     navigate.setStartY(event.getY());
+                    navigate.setMaxX(xAxis.getUpperBound());
+                    navigate.setMinX(xAxis.getLowerBound());
                     navigate.setMaxY(yAxis.getUpperBound());
                     navigate.setMinY(yAxis.getLowerBound());
                     draw();
@@ -223,6 +225,8 @@ public class Chart<X, Y> extends SimpleModule {
                 }
 
                 setTickUnits();
+                navigate.setMaxX(xAxis.getUpperBound());
+                navigate.setMinX(xAxis.getLowerBound());
                 navigate.setMaxY(yAxis.getUpperBound());
                 navigate.setMinY(yAxis.getLowerBound());
 
@@ -376,8 +380,8 @@ public class Chart<X, Y> extends SimpleModule {
             // isForDump keeps wrapped values out of log10, so log axes export raw values.
             List<double[]> series = prepareSeries(entry.getValue().getData(), true, false);
             for (double[] row : series) {
-                data.append(axesSettings.getXAxis().isDateFormat() ? dateFormat.format(new Date((long) row[0])) : FormatHelper.formatDoubleToString(row[0])).append("\t");
-                data.append(axesSettings.getYAxis().isDateFormat() ? dateFormat.format(new Date((long) row[1])) : FormatHelper.formatDoubleToString(row[1])).append("\n");
+                data.append(axesSettings != null && axesSettings.getXAxis().isDateFormat() ? dateFormat.format(new Date((long) row[0])) : FormatHelper.formatDoubleToString(row[0])).append("\t");
+                data.append(axesSettings != null && axesSettings.getYAxis().isDateFormat() ? dateFormat.format(new Date((long) row[1])) : FormatHelper.formatDoubleToString(row[1])).append("\n");
             }
         }
 
@@ -584,11 +588,10 @@ public class Chart<X, Y> extends SimpleModule {
 
     private void calcAxisBounds() {
 
-        // Returns early when the first series is empty, even if later series have points.
-        if (series == null || series.size() <= 0 || series.get(0).getValue().getData().size() <= 0) return;
+        // Only series with auto-size enabled widen these bounds, so without one that has points
+        // the previous bounds are kept.
+        if (series == null || series.stream().noneMatch(e -> e.getValue().isAutoSizeEnable() && e.getValue().getData().size() > 0)) return;
 
-        // Only series with auto-size enabled widen these bounds. If none are enabled, the bounds
-        // remain infinite.
         navigate.setMinX(Double.POSITIVE_INFINITY);
         navigate.setMaxX(Double.NEGATIVE_INFINITY);
         navigate.setMinY(Double.POSITIVE_INFINITY);
@@ -610,21 +613,21 @@ public class Chart<X, Y> extends SimpleModule {
 
     private List<double[]> prepareSeries(List<double[]> series, boolean isForDump, boolean isForDraw) {
 
-        // Drawing reads axesSettings without a null check, so it requires settings. The visible
-        // axis bounds are first mapped into stored units, then the data is cut to the visible X
-        // range and thinned to the canvas size.
+        // Without settings both axes are linear. The visible axis bounds are first mapped into
+        // stored units, then the data is cut to the visible X range and thinned to the canvas
+        // size.
         if (isForDraw) {
             double lx = getAxisBound(true, xAxis.getLowerBound());
             double ux = getAxisBound(true, xAxis.getUpperBound());
             double ly = getAxisBound(false, yAxis.getLowerBound());
             double uy = getAxisBound(false, yAxis.getUpperBound());
-            series = ChartHelper.cutSeries(series, lx, ux, axesSettings.getXAxis().isLogScale());
+            series = ChartHelper.cutSeries(series, lx, ux, axesSettings != null && axesSettings.getXAxis().isLogScale());
             series = ChartHelper.filterSeries(series,
                     (int)canvas.getWidth(),
                     (int)canvas.getHeight(),
                     lx, ux, ly, uy,
-                    axesSettings.getXAxis().isLogScale(),
-                    axesSettings.getYAxis().isLogScale()
+                    axesSettings != null && axesSettings.getXAxis().isLogScale(),
+                    axesSettings != null && axesSettings.getYAxis().isLogScale()
             );
         }
 

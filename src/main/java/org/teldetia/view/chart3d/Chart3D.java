@@ -24,7 +24,6 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.image.Image;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
-import javafx.scene.input.ScrollEvent;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.paint.Color;
@@ -198,7 +197,7 @@ public class Chart3D<X, Y, Z> extends AnchorPane {
             }
         });
         // Each scroll moves the whole group along Z by the raw delta, with no limit.
-        anchorPane.addEventHandler(ScrollEvent.SCROLL, event -> {
+        anchorPane.setOnScroll(event -> {
             double delta = event.getDeltaY();
             group.translateZProperty().set(group.getTranslateZ() - delta);
         });

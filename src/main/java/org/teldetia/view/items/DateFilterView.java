@@ -82,7 +82,7 @@ public class DateFilterView extends SimpleModule {
         } else {
             if (rbPeriod.isSelected()) {
                 // Text is parsed as dd.MM.yyyy at local midnight. Empty or unparseable text leaves
-                // the bound null.
+                // the start null and ends the period now.
                 String from = null;
                 try {
                     from = String.valueOf(
@@ -96,7 +96,7 @@ public class DateFilterView extends SimpleModule {
                                     .parse(dpBefore.getEditor().getText()).getTime());
                 } catch (Exception ignored) {}
                 if (before == null)
-                    before = String.valueOf(System.currentTimeMillis() * 1000L);
+                    before = String.valueOf(System.currentTimeMillis());
                 return new String[]{from, before};
             } else {
                 return new String[]{null, null};

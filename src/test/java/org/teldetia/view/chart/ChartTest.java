@@ -56,7 +56,7 @@ class ChartTest {
         AtomicInteger initialized = new AtomicInteger();
         Chart<Time, Pressure> chart = FxThread.call(() -> {
             Chart<Time, Pressure> c = new Chart<Time, Pressure>()
-                    .setAxesSettings(new AxesSettings<>(x.get(), y.get()))
+                    .setAxesSettings(x == null ? null : new AxesSettings<>(x.get(), y.get()))
                     .setSeries(series)
                     .setLegendVisible(legend)
                     .setAfterInitializeAction(initialized::incrementAndGet)
@@ -241,6 +241,16 @@ class ChartTest {
             chart.dumpPlot();
             // the whole module, tick labels hanging over its edge included
             assertTrue(Clipboard.getSystemClipboard().getImage().getWidth() >= chart.getWidth());
+        });
+
+        // without axes settings both axes are plain linear numbers
+        List<Pair<String, Series>> plain = new ArrayList<>();
+        plain.add(new Pair<>("plain", new Series(rows(0, 0, 40, 7, 100, 10)).setColor("#ff0000").setPointSize(10)));
+        Chart<Time, Pressure> bare = show(null, null, plain, false);
+        FxThread.run(() -> {
+            assertEquals(Color.RED, pixel(bare, 40, 7));
+            bare.dumpData();
+            assertEquals("plain\n0\t0\n40\t7\n100\t10\n", Clipboard.getSystemClipboard().getString());
         });
     }
 }

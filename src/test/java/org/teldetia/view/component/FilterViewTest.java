@@ -149,10 +149,11 @@ class FilterViewTest {
             DatePicker from = (DatePicker) view.lookup("#dpFrom");
             from.setValue(LocalDate.of(2026, 12, 18));
             assertEquals("18.12.2026", from.getEditor().getText());
+            long now = System.currentTimeMillis();
             String[] period = view.getTimeFrame();
             assertEquals(String.valueOf(midnight(2026, 12, 18)), period[0]);
-            // no end date: an end far in the future
-            assertTrue(Long.parseLong(period[1]) > System.currentTimeMillis());
+            // no end date: the period ends now
+            assertTrue(Long.parseLong(period[1]) >= now && Long.parseLong(period[1]) <= System.currentTimeMillis());
             from.getEditor().setText("not a date");
             assertNull(view.getTimeFrame()[0]);
             view.getScene().getWindow().hide();

@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.stream.Collectors;
 
 import javafx.event.ActionEvent;
@@ -177,12 +178,22 @@ class TableViewTest {
         });
     }
 
-    private static <N extends Node> N editor(SampleTable table, int row, int column, Class<N> type) {
+    private static <N extends Node> Optional<N> editing(SampleTable table, int row, int column, Class<N> type) {
         table.getTable().edit(row, (TableColumn) table.getTable().getColumns().get(column));
         table.getTable().layout();
         return table.getTable().lookupAll("*").stream().filter(n -> type.isInstance(n) && n.isVisible()
                 && n.getScene() != null && n.getParent() != null && ((javafx.scene.control.TableCell<?, ?>) n.getParent()).isEditing())
-                .map(type::cast).findFirst().orElseThrow();
+                .map(type::cast).findFirst();
+    }
+
+    private static <N extends Node> N editor(SampleTable table, int row, int column, Class<N> type) {
+        return editing(table, row, column, type).orElseThrow();
+    }
+
+    private static void type(TextField field, String keys) {
+        for (char key : keys.toCharArray()) {
+            field.appendText(String.valueOf(key));
+        }
     }
 
     @Test
@@ -197,6 +208,15 @@ class TableViewTest {
             assertEquals("12.5", number.getText());
             number.fireEvent(new ActionEvent());
             assertEquals(12.5, row.pressure);
+            // typed key by key, signs and exponents pass through texts that are not numbers yet
+            number = editor(table, 0, 2, TextField.class);
+            number.clear();
+            type(number, "-2.5E");
+            number.fireEvent(new ActionEvent());
+            assertEquals(12.5, row.pressure);
+            type(number, "-3");
+            number.fireEvent(new ActionEvent());
+            assertEquals(-0.0025, row.pressure);
 
             TextField date = editor(table, 0, 1, TextField.class);
             date.replaceText(0, date.getLength(), "2026-12-31");
@@ -204,6 +224,14 @@ class TableViewTest {
             date.replaceText(0, 2, "31");
             date.fireEvent(new ActionEvent());
             assertEquals("31.12.2026", row.date);
+            date = editor(table, 0, 1, TextField.class);
+            date.clear();
+            type(date, "05.1");
+            date.fireEvent(new ActionEvent());
+            assertEquals("31.12.2026", row.date);
+            type(date, "1.2026");
+            date.fireEvent(new ActionEvent());
+            assertEquals("05.11.2026", row.date);
 
             TextField text = editor(table, 0, 0, TextField.class);
             text.replaceText(0, text.getLength(), "renamed");
@@ -214,6 +242,15 @@ class TableViewTest {
             assertEquals(List.of("oil", "gas"), choice.getItems());
             choice.getSelectionModel().select(1);
             assertEquals("gas", row.kind);
+
+            // the same cells show another row: the choice waits for the user, a missing date opens no editor
+            Sample other = new Sample("c", null, 3, "oil");
+            table.getTable().getItems().set(0, other);
+            choice = editor(table, 0, 3, ChoiceBox.class);
+            assertEquals("oil", choice.getValue());
+            choice.getSelectionModel().select(1);
+            assertEquals("gas", other.kind);
+            assertTrue(editing(table, 0, 1, TextField.class).isEmpty());
         });
     }
 }
