@@ -10,8 +10,6 @@ import java.util.Date;
 import java.util.List;
 
 import javafx.application.Platform;
-import javafx.beans.InvalidationListener;
-import javafx.beans.value.ChangeListener;
 import javafx.fxml.FXML;
 import javafx.scene.SnapshotParameters;
 import javafx.scene.canvas.Canvas;
@@ -97,8 +95,8 @@ public class Chart<X, Y> extends SimpleModule {
         return this;
     }
 
-    public Chart<X, Y> setSeries(List<Pair<String, Series>> seriesMap) {
-        this.series = seriesMap;
+    public Chart<X, Y> setSeries(List<Pair<String, Series>> series) {
+        this.series = series;
         return this;
     }
 
@@ -130,10 +128,10 @@ public class Chart<X, Y> extends SimpleModule {
         chartBackground = (Region) chart.lookup(".chart-plot-background");
         // The canvas follows the plot background, so any resize of the background triggers a
         // redraw.
-        chartBackground.widthProperty().addListener((ChangeListener) (observable, oldValue, newValue) -> {
+        chartBackground.widthProperty().addListener((observable, oldValue, newValue) -> {
             draw();
         });
-        chartBackground.heightProperty().addListener((ChangeListener) (observable, oldValue, newValue) -> {
+        chartBackground.heightProperty().addListener((observable, oldValue, newValue) -> {
             draw();
         });
     }
@@ -271,13 +269,13 @@ public class Chart<X, Y> extends SimpleModule {
             // On log-log charts, every resize re-equalizes units per pixel on both axes before the
             // bounds are applied.
             if (axesSettings.getXAxis().isLogScale() && axesSettings.getYAxis().isLogScale()) {
-                chart.widthProperty().addListener((InvalidationListener) observable -> {
+                chart.widthProperty().addListener(observable -> {
                     setLogAxesBindings();
                     setAxesBounds();
                     draw();
                 });
 
-                chart.heightProperty().addListener((InvalidationListener) observable -> {
+                chart.heightProperty().addListener(observable -> {
                     setLogAxesBindings();
                     setAxesBounds();
                     draw();
@@ -343,9 +341,9 @@ public class Chart<X, Y> extends SimpleModule {
     private void initLegend() {
         if (isLegendVisible) {
             for (Pair<String, Series> entry : series) {
-                XYChart.Series<Number, Number> series = new XYChart.Series<>();
-                series.setName(entry.getKey());
-                chart.getData().add(series);
+                XYChart.Series<Number, Number> legendSeries = new XYChart.Series<>();
+                legendSeries.setName(entry.getKey());
+                chart.getData().add(legendSeries);
             }
 
             chart.setLegendVisible(true);
@@ -378,8 +376,8 @@ public class Chart<X, Y> extends SimpleModule {
             }
 
             // isForDump keeps wrapped values out of log10, so log axes export raw values.
-            List<double[]> series = prepareSeries(entry.getValue().getData(), true, false);
-            for (double[] row : series) {
+            List<double[]> rows = prepareSeries(entry.getValue().getData(), true, false);
+            for (double[] row : rows) {
                 data.append(axesSettings != null && axesSettings.getXAxis().isDateFormat() ? dateFormat.format(new Date((long) row[0])) : FormatHelper.formatDoubleToString(row[0])).append("\t");
                 data.append(axesSettings != null && axesSettings.getYAxis().isDateFormat() ? dateFormat.format(new Date((long) row[1])) : FormatHelper.formatDoubleToString(row[1])).append("\n");
             }
@@ -449,7 +447,7 @@ public class Chart<X, Y> extends SimpleModule {
         axis.setTickLabelFormatter(new StringConverter<Number>() {
             // Holds the day of the previously formatted label. The date marker therefore depends
             // on labels being formatted in ascending order.
-            int privDay;
+            int previousDay;
 
             @Override
             public String toString(Number object) {
@@ -461,13 +459,13 @@ public class Chart<X, Y> extends SimpleModule {
                 // Below one day per tick show times, marking the first tick of a new day with its date
                 if (axis.getTickUnit() < 86400000L) {
                     dateFormat = new SimpleDateFormat(TIME_DEFAULT_FORMAT);
-                    if (privDay != calendar.get(Calendar.DAY_OF_YEAR)) {
+                    if (previousDay != calendar.get(Calendar.DAY_OF_YEAR)) {
                         dateFormat = new SimpleDateFormat("|" + DATE_DEFAULT_FORMAT + "|");
                     }
                 }
 
                 String value = dateFormat.format(calendar.getTime());
-                privDay = calendar.get(Calendar.DAY_OF_YEAR);
+                previousDay = calendar.get(Calendar.DAY_OF_YEAR);
 
                 return value;
             }
@@ -571,18 +569,18 @@ public class Chart<X, Y> extends SimpleModule {
     private void setTickUnits() {
         // The tick is a tenth of the range, truncated to a whole number when above 1. For example,
         // a range of 57 gives a tick of 5. Log axes keep the tick of 1 set in initLogScale.
-        double x_tick_unit = (xAxis.getUpperBound() - xAxis.getLowerBound()) / 10.0;
-        double y_tick_unit = (yAxis.getUpperBound() - yAxis.getLowerBound()) / 10.0;
+        double xTickUnit = (xAxis.getUpperBound() - xAxis.getLowerBound()) / 10.0;
+        double yTickUnit = (yAxis.getUpperBound() - yAxis.getLowerBound()) / 10.0;
 
-        if (x_tick_unit > 1) x_tick_unit = (int)x_tick_unit;
-        if (y_tick_unit > 1) y_tick_unit = (int)y_tick_unit;
+        if (xTickUnit > 1) xTickUnit = (int)xTickUnit;
+        if (yTickUnit > 1) yTickUnit = (int)yTickUnit;
 
         if (axesSettings == null || !axesSettings.getXAxis().isLogScale()) {
-            xAxis.setTickUnit(x_tick_unit);
+            xAxis.setTickUnit(xTickUnit);
         }
 
         if (axesSettings == null || !axesSettings.getYAxis().isLogScale()) {
-            yAxis.setTickUnit(y_tick_unit);
+            yAxis.setTickUnit(yTickUnit);
         }
     }
 
@@ -599,9 +597,9 @@ public class Chart<X, Y> extends SimpleModule {
 
         for (Pair<String, Series> entry : series) {
             if (entry.getValue().isAutoSizeEnable()) {
-                List<double[]> series = prepareSeries(entry.getValue().getData(), false, false);
+                List<double[]> rows = prepareSeries(entry.getValue().getData(), false, false);
 
-                for (double[] row : series) {
+                for (double[] row : rows) {
                     navigate.setMinX(Math.min(navigate.getMinX(), row[0]));
                     navigate.setMaxX(Math.max(navigate.getMaxX(), row[0]));
                     navigate.setMinY(Math.min(navigate.getMinY(), row[1]));
@@ -717,10 +715,10 @@ public class Chart<X, Y> extends SimpleModule {
                 // over all points.
                 for (Pair<String, Series> entry : series) {
                     if (entry.getValue().isPointPrint()) {
-                        List<double[]> series = prepareSeries(entry.getValue().getData(), false, true);
+                        List<double[]> rows = prepareSeries(entry.getValue().getData(), false, true);
                         canvas.getGraphicsContext2D().setFill(Color.web(entry.getValue().getColor()));
 
-                        for (double[] row : series) {
+                        for (double[] row : rows) {
                             // Shifts by half the point size so the oval is centred on the data
                             // point.
                             double x = convertX(row[0]) - entry.getValue().getPointSize() / 2.0;
@@ -738,17 +736,17 @@ public class Chart<X, Y> extends SimpleModule {
 
                 for (Pair<String, Series> entry : series) {
                     if (entry.getValue().isLinePrint()) {
-                        List<double[]> series = prepareSeries(entry.getValue().getData(), false, true);
+                        List<double[]> rows = prepareSeries(entry.getValue().getData(), false, true);
                         canvas.getGraphicsContext2D().setLineWidth(entry.getValue().getLineSize());
                         canvas.getGraphicsContext2D().setStroke(Color.web(entry.getValue().getColor()));
 
                         // Draws segments between consecutive points. A series with fewer than two
                         // rows draws no line, and a segment with a non-finite endpoint is skipped.
-                        for (int i = 0; i < series.size() - 1; i++) {
-                            double x = convertX(series.get(i)[0]);
-                            double y = convertY(series.get(i)[1]);
-                            double x1 = convertX(series.get(i + 1)[0]);
-                            double y1 = convertY(series.get(i + 1)[1]);
+                        for (int i = 0; i < rows.size() - 1; i++) {
+                            double x = convertX(rows.get(i)[0]);
+                            double y = convertY(rows.get(i)[1]);
+                            double x1 = convertX(rows.get(i + 1)[0]);
+                            double y1 = convertY(rows.get(i + 1)[1]);
 
                             if (ChartHelper.checkFinite(x, y, x1, y1)) {
                                 canvas.getGraphicsContext2D().strokeLine(x, y, x1, y1);
@@ -807,7 +805,7 @@ public class Chart<X, Y> extends SimpleModule {
      */
     protected void renameView() {
         try {
-            boolean b = axesSettings.getXAxis().getUnit() != null;
+            boolean hasUnit = axesSettings.getXAxis().getUnit() != null;
             String str;
             try {
                 str = bundle.getString(axesSettings.getXAxis().getName());
@@ -816,10 +814,10 @@ public class Chart<X, Y> extends SimpleModule {
             }
 
             if (!str.equals("")) {
-                xAxis.setLabel(str + (b ? ", " + axesSettings.getXAxis().getUnit().getName() : ""));
+                xAxis.setLabel(str + (hasUnit ? ", " + axesSettings.getXAxis().getUnit().getName() : ""));
             }
 
-            b = axesSettings.getYAxis().getUnit() != null;
+            hasUnit = axesSettings.getYAxis().getUnit() != null;
             try {
                 str = bundle.getString(axesSettings.getYAxis().getName());
             } catch (Exception ignore) {
@@ -827,7 +825,7 @@ public class Chart<X, Y> extends SimpleModule {
             }
 
             if (!str.equals("")) {
-                yAxis.setLabel(str + (b ? ", " + axesSettings.getYAxis().getUnit().getName() : ""));
+                yAxis.setLabel(str + (hasUnit ? ", " + axesSettings.getYAxis().getUnit().getName() : ""));
             }
         } catch (Exception ignore) {
         }
