@@ -1,7 +1,6 @@
 package org.teldetia.view.component;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,7 +71,7 @@ public abstract class FilterView<T> extends SimpleModule {
         super(bundle);
         this.type = type;
         applyBtn = new Button(ResourceBundleView.INSTANCE.getBundle().getString("BUTTON_OK"));
-        initFieldsAndMethods();
+        initFieldList();
         // The data map is filled before initView because choice boxes read it when they are built.
         initDataMap();
         initView();
@@ -81,7 +80,7 @@ public abstract class FilterView<T> extends SimpleModule {
     /**
      * Инициализация списка полей, помеченных аннотацией @Filter
      */
-    private void initFieldsAndMethods() {
+    private void initFieldList() {
         fieldList = new ArrayList<>();
         for (Field field : type.getDeclaredFields()) {
             if (field.isAnnotationPresent(Filter.class))
@@ -94,16 +93,14 @@ public abstract class FilterView<T> extends SimpleModule {
      */
     private void initDataMap() {
         dataMap = new HashMap<>();
-        Method method;
         for(Field field : fieldList) {
             Filter filter = field.getAnnotation(Filter.class);
             try {
                 // "NONE" means no data source. Otherwise fill names a public no-argument static
                 // method on type (invoked with a null target) that returns a List. Any failure is
                 // printed and leaves the field without data.
-                if (!filter.fill().equals("NONE")) {
-                    method = type.getMethod(filter.fill());
-                    dataMap.put(field.getName(), (List<?>) method.invoke(null));
+                if (!filter.fill().equals(Filter.NONE)) {
+                    dataMap.put(field.getName(), (List<?>) type.getMethod(filter.fill()).invoke(null));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -136,13 +133,13 @@ public abstract class FilterView<T> extends SimpleModule {
                 continue;
             Filter filter = field.getAnnotation(Filter.class);
             switch (filter.type()){
-                case "CHOICE":
+                case Filter.CHOICE:
                     addChoiceBoxFilter(vBox, field);
                     break;
-                case "DATE":
+                case Filter.DATE:
                     addDateFilter(vBox, field);
                     break;
-                case "TEXT":
+                case Filter.TEXT:
                     addTextFieldFilter(vBox, field);
                     break;
             }
@@ -166,7 +163,7 @@ public abstract class FilterView<T> extends SimpleModule {
         // Index 0 is always the "all" entry. getState treats it as no filter for this field.
         choiceBox.getItems().add(ResourceBundleView.INSTANCE.getBundle().getString("BUTTON_ALL"));
         choiceBox.getSelectionModel().select(0);
-        if (field.getAnnotation(Filter.class).dependence().equals("NONE")) {
+        if (field.getAnnotation(Filter.class).dependence().equals(Filter.NONE)) {
             // A CHOICE filter without dependence needs a fill method whose list was loaded,
             // because addAll receives the dataMap entry directly.
             choiceBox.getItems().addAll(dataMap.get(field.getName()));
@@ -183,7 +180,7 @@ public abstract class FilterView<T> extends SimpleModule {
     private void addDateFilter(VBox vBox, Field field) {
         String nameKey = field.getAnnotation(Filter.class).label();
         // A "NONE" label passes null to the date control instead of a localized name.
-        DateFilterView dateFilterView = new DateFilterView(nameKey.equals("NONE") ? null : getNameByKey(nameKey));
+        DateFilterView dateFilterView = new DateFilterView(nameKey.equals(Filter.NONE) ? null : getNameByKey(nameKey));
         vBox.getChildren().add(dateFilterView);
         dateFilterMap.put(field.getName(), dateFilterView);
     }
@@ -244,7 +241,7 @@ public abstract class FilterView<T> extends SimpleModule {
                         // item. For example, parent index 2 is compared with parent items.get(2).
                         Field parentField = object.getClass().getDeclaredField(filter.dependence());
                         parentField.setAccessible(true);
-                        if (parentField.get(object).equals(parentChoiceBox.getItems().get((Integer) newValue)))
+                        if (parentField.get(object).equals(parentChoiceBox.getItems().get(newValue.intValue())))
                             toFilter.add(object);
                     } catch (Exception e) {
                         e.printStackTrace();

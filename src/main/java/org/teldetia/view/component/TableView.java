@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.stream.Collectors;
 
-import javafx.beans.InvalidationListener;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -158,7 +157,7 @@ public abstract class TableView<T> extends SimpleModule {
         replaceColumns();
         // Every change rewrites the whole layout as one JSON line to getTempFile in the
         // background. During a width drag this fires on each width step.
-        this.columnsChangeProperty().addListener((InvalidationListener) observable ->
+        this.columnsChangeProperty().addListener(observable ->
                 BackgroundTask.DBTask(getScene(),
                         () -> FileHelper.writeStringFile(Collections.singletonList(new Gson().toJson(getColumnsPositionMap())),
                                 getTempFile())));
@@ -174,8 +173,8 @@ public abstract class TableView<T> extends SimpleModule {
         // change notifies the persistence listener.
         columns.addListener((ListChangeListener<TableColumn<T,?>>) c -> columnsChange.setValue(!columnsChange.getValue()));
         columns.forEach(column -> {
-            column.visibleProperty().addListener((InvalidationListener) observable -> columnsChange.setValue(!columnsChange.getValue()));
-            column.widthProperty().addListener((InvalidationListener) observable -> columnsChange.setValue(!columnsChange.getValue()));
+            column.visibleProperty().addListener(observable -> columnsChange.setValue(!columnsChange.getValue()));
+            column.widthProperty().addListener(observable -> columnsChange.setValue(!columnsChange.getValue()));
             // Only columns present now get listeners. Children added later are not watched.
             if (column.getColumns() != null && column.getColumns().size() > 0) initColumnListeners(column.getColumns());
         });
@@ -202,16 +201,16 @@ public abstract class TableView<T> extends SimpleModule {
     /**
      * Создание колонки
      * @param value ключ колонки, значение
-     * @param startEdit фабрика получения значения ячейки
+     * @param valueFactory фабрика получения значения ячейки
      * @param cellFactory фабрика формирования ячейки
      * @param commitEndAction событие, при котором завершается режим редактирования ячейки
      * @return новая колонка
      */
-    protected TableColumn<T, String> createColumn(String value, ValueFactory<T> startEdit, Callback<TableColumn<T, String>, TableCell<T, String>> cellFactory, CommitEndAction<T> commitEndAction) {
+    protected TableColumn<T, String> createColumn(String value, ValueFactory<T> valueFactory, Callback<TableColumn<T, String>, TableCell<T, String>> cellFactory, CommitEndAction<T> commitEndAction) {
         TableColumn<T, String> column = new TableColumn<>();
         // The binding has no dependencies, so a unit change shows only after table.refresh
         // rebuilds the cells.
-        column.setCellValueFactory(param -> Bindings.createStringBinding(() -> startEdit.callback(param)));
+        column.setCellValueFactory(param -> Bindings.createStringBinding(() -> valueFactory.callback(param)));
         if (cellFactory != null) column.setCellFactory(cellFactory);
         if (commitEndAction != null) column.setOnEditCommit(commitEndAction::commit);
         createUnit(column, value);
@@ -233,13 +232,13 @@ public abstract class TableView<T> extends SimpleModule {
             // A name that is not a declared field is printed as an error, and the column gets no
             // units.
             org.teldetia.annotations.Unit type = tableClass.getDeclaredField(name).getAnnotation(org.teldetia.annotations.Unit.class);
-            if (type != null && !type.group().equals("NONE")) {
+            if (type != null && !type.group().equals(org.teldetia.annotations.Unit.NONE)) {
                 // group is a fully qualified class name with a no-argument constructor. systemUnit
                 // and defaultUnit name public no-argument methods on that group returning a Unit.
                 Group group = (Group) Class.forName(type.group()).newInstance();
-                if (!type.systemUnit().equals("NONE"))
+                if (!type.systemUnit().equals(org.teldetia.annotations.Unit.NONE))
                     group.setSystemUnit((Unit) group.getClass().getMethod(type.systemUnit()).invoke(group));
-                if (!type.defaultUnit().equals("NONE")) 
+                if (!type.defaultUnit().equals(org.teldetia.annotations.Unit.NONE)) 
                     group.setCurrentUnit((Unit) group.getClass().getMethod(type.defaultUnit()).invoke(group));
                 unitMap.put(column, group);
             } 
@@ -346,7 +345,7 @@ public abstract class TableView<T> extends SimpleModule {
     private void setTooltip(Map.Entry<TableColumn<T, String>, String> entry) {
         try {
             Column annotation = tableClass.getDeclaredField(entry.getValue()).getAnnotation(Column.class);
-            if (!annotation.tooltip().equals("NONE")) {
+            if (!annotation.tooltip().equals(Column.NONE)) {
                 String tooltipText = annotation.tooltip();
                 // A missing localization leaves the raw tooltip key as text.
                 try { tooltipText = bundle.getString(tooltipText); } catch (Exception ignored) {}
