@@ -56,9 +56,8 @@ public class Main extends Application {
     }
 
     private void snapshot(Scene scene) {
-        WritableImage image;
         // Passing null makes JavaFX allocate a new image sized to the scene.
-        image = scene.snapshot(null);
+        WritableImage image = scene.snapshot(null);
         ClipboardContent cc = new ClipboardContent();
         cc.putImage(image);
         Clipboard.getSystemClipboard().setContent(cc);
@@ -72,7 +71,7 @@ public class Main extends Application {
     private List<double[]> getData() {
         List<double[]> ans = new ArrayList<>();
         for (int i = 0; i < 1000000; ++i) {
-            ans.add(new double[]{i, Math.sin((double) i / 100000d) + 2});
+            ans.add(new double[]{i, Math.sin(i / 100000d) + 2});
         }
         return ans;
     }

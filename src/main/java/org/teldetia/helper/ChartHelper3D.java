@@ -22,9 +22,9 @@ public class ChartHelper3D {
      * scientific. For example, 12.5 gives "12.5" and 12500 gives "1.25E4".
      */
     public static String formatDoubleToString(double d) {
-        String ans = "";
+        String ans;
 
-        if (((Math.abs(d) > 0.001) & (Math.abs(d) < 1000)) || d == 0) {
+        if (((Math.abs(d) > 0.001) && (Math.abs(d) < 1000)) || d == 0) {
             ans = decForm.format(d);
         } else {
             ans = expForm.format(d);

@@ -432,19 +432,19 @@ public class Chart3D<X, Y, Z> extends AnchorPane {
             Point point = new Point(p[0], p[1]);
             points.add(point);
             pointMap.put(point.getId(), new AbstractMap.SimpleEntry<>(i, p[2]));
-            mesh.getPoints().addAll(new float[]{
+            mesh.getPoints().addAll(
                     (float) convertX(p[0]),
                     (float) convertY(p[2]),
                     (float) convertZ(p[1])
-            });
+            );
         }
         // There is one texture coordinate per gradient color, at the centre of its band with v
         // fixed at 0.5. This lets a color index from getColorIndex serve directly as a texture
         // coordinate index.
-        List<Float> difCol = getTextCoord(gradient);
-        float[] texCoords = new float[difCol.size() * 2];
-        for (int i = 0; i < difCol.size() * 2; i += 2) {
-            texCoords[i] = difCol.get(i / 2);
+        List<Float> coordsU = getTexCoordsU(gradient);
+        float[] texCoords = new float[coordsU.size() * 2];
+        for (int i = 0; i < coordsU.size() * 2; i += 2) {
+            texCoords[i] = coordsU.get(i / 2);
             texCoords[i + 1] = 0.5f;
         }
         mesh.getTexCoords().addAll(texCoords);
@@ -489,7 +489,7 @@ public class Chart3D<X, Y, Z> extends AnchorPane {
         }
     }
 
-    private List<Float> getTextCoord(List<Color> gradient) {
+    private List<Float> getTexCoordsU(List<Color> gradient) {
         List<Float> list = new ArrayList<>();
         // For example, 4 colors give a step of 0.25 and coordinates 0.125, 0.375, 0.625 and 0.875.
         // An empty gradient yields an empty list.

@@ -8,7 +8,6 @@ import javafx.fxml.FXML;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.Label;
 import javafx.scene.control.RadioButton;
-import javafx.scene.control.Toggle;
 import javafx.scene.control.ToggleGroup;
 import javafx.util.converter.LocalDateStringConverter;
 
@@ -40,7 +39,7 @@ public class DateFilterView extends SimpleModule {
 
     private void init() {
         ToggleGroup toggleGroup = new ToggleGroup();
-        toggleGroup.getToggles().addAll(new Toggle[]{rbPeriod, rbToday});
+        toggleGroup.getToggles().addAll(rbPeriod, rbToday);
         // Today is the default mode, and the two radio buttons exclude each other.
         toggleGroup.selectToggle(rbToday);
         // Picked dates are shown as dd.MM.yyyy, the format getTimeFrame parses.
@@ -72,12 +71,12 @@ public class DateFilterView extends SimpleModule {
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-                ans[0] = String.valueOf(calendar.getTime().getTime());
+            ans[0] = String.valueOf(calendar.getTime().getTime());
             calendar.set(Calendar.HOUR_OF_DAY, 23);
             calendar.set(Calendar.MINUTE, 59);
             calendar.set(Calendar.SECOND, 59);
             calendar.set(Calendar.MILLISECOND, 999);
-                ans[1] = String.valueOf(calendar.getTime().getTime());
+            ans[1] = String.valueOf(calendar.getTime().getTime());
             return ans;
         } else {
             if (rbPeriod.isSelected()) {
