@@ -17,7 +17,7 @@ import org.teldetia.view.common.SimpleModule;
 public class DateFilterView extends SimpleModule {
 
     @FXML
-    private Label labelData;
+    private Label labelDate;
     @FXML
     private DatePicker dpFrom;
     @FXML
@@ -106,7 +106,7 @@ public class DateFilterView extends SimpleModule {
     @Override
     protected void renameView() {
         // A null name falls back to the localized default label.
-        labelData.setText(name == null ? bundle.getString("COLUMN_DATE") : name);
+        labelDate.setText(name == null ? bundle.getString("COLUMN_DATE") : name);
         dpFrom.setPromptText(bundle.getString("HINT_FROM"));
         dpBefore.setPromptText(bundle.getString("HINT_BEFORE"));
         rbPeriod.setText(bundle.getString("COLUMN_PERIOD"));

@@ -130,7 +130,7 @@ class FilterViewTest {
             return date;
         });
         FxThread.run(() -> {
-            assertEquals("Date", ((Label) view.lookup("#labelData")).getText());
+            assertEquals("Date", ((Label) view.lookup("#labelDate")).getText());
             Calendar start = new GregorianCalendar();
             start.set(Calendar.HOUR_OF_DAY, 0);
             start.set(Calendar.MINUTE, 0);
